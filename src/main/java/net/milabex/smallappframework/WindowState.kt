@@ -1,0 +1,11 @@
+/*
+ * Internal enum with four states, NORMAL, MINIMIZED, MOVING and GONE, and no behavior.
+ */
+package net.milabex.smallappframework
+
+internal enum class WindowState {
+    NORMAL,
+    MINIMIZED,
+    MOVING,
+    GONE,
+}
