@@ -28,14 +28,6 @@ class Attributes(
             + resources.getDimension(R.dimen.smallApp_scaleBar_size)
         ).toInt()
 
-    /**
-     * Runs after the system minimums above are set, because the setters clamp against them.
-     */
-    init {
-        minWidth = systemMinWidth
-        minHeight = systemMinHeight
-    }
-
     var isNoHeader = false
         set(value) {
             field = value
@@ -107,4 +99,12 @@ class Attributes(
         set(value) {
             binding.smallAppFrameBorder.minimumHeight = Math.max(value, systemMinHeight)
         }
+
+    /**
+     * Runs after the system minimums above are set, because the setters clamp against them.
+     */
+    init {
+        minWidth = systemMinWidth
+        minHeight = systemMinHeight
+    }
 }

@@ -141,7 +141,7 @@ abstract class SmallApp(val id: Int) : Service(), SmallAppLifeCycle {
         // smallAppWindow is lateinit, so any member that reads it (windowState, width,
         // setContentView, getNotificationCompactBuilder) throws if it is called before this line.
         // That includes calls made before the first onStartCommand.
-        smallAppWindow = SmallAppWindow(context = this, smallApp = this).apply {
+        smallAppWindow = SmallAppWindow(context = this, listener = this).apply {
             onCreate()
         }
 
@@ -333,7 +333,7 @@ abstract class SmallApp(val id: Int) : Service(), SmallAppLifeCycle {
     }
 
     fun setThemeColor(value: Int) {
-        smallAppWindow.setThemeColor(value)
+        smallAppWindow.themeColor = value
     }
 
     fun setTitleColor(value: Int) {
@@ -345,11 +345,11 @@ abstract class SmallApp(val id: Int) : Service(), SmallAppLifeCycle {
     }
 
     fun setIcon(value: Drawable) {
-        setIcon(getBitmap(value))
+        setIcon(value.getBitmap())
     }
 
     fun setIcon(value: Bitmap) {
-        smallAppWindow.setIcon(value)
+        smallAppWindow.icon = value
     }
 
     fun setBackgroundColor(color: Int) {

@@ -47,8 +47,8 @@ class SmallAppLabel {
         val view= LabelView(this.context)
         // Without an icon, the app icon is used; this cast fails if that icon is not a
         // BitmapDrawable.
-        view.setIcon(icon?: (this.context.packageManager.getApplicationIcon(this.context.packageName) as BitmapDrawable).bitmap)
-        view.setLabelColor(color?: this.context.resources.getColor(R.color.smallAppLabel))
+        view.icon = (icon?: (this.context.packageManager.getApplicationIcon(this.context.packageName) as BitmapDrawable).bitmap)
+        view.labelColor = (color?: this.context.resources.getColor(R.color.smallAppLabel))
 
         view.layoutParams = if (view.layoutParams == null) {
             ViewGroup.LayoutParams(
@@ -70,8 +70,8 @@ class SmallAppLabel {
                         firstEvent = MotionEvent.obtain(event)
                         // Bounds are checked against layoutParams, which are WRAP_CONTENT
                         // (negative), so this test never passes for any touch.
-                        if ((event.x in 0..view.layoutParams.width
-                                && event.y in 0..view.layoutParams.height).not()) {
+                        if ((event.x in 0f..view.layoutParams.width.toFloat()
+                                && event.y in 0f..view.layoutParams.height.toFloat()).not()) {
                                 return false
                             }
 

@@ -216,7 +216,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
         })
         // Resizing by dragging the border goes through setSize, so the new size is capped at the
         // display edge.
-        binding.smallAppFrameBorder.listener.setSizeChangedListener(object : BorderView.sizeChangedListener {
+        binding.smallAppFrameBorder.listener.sizeChangedListener = (object : BorderView.sizeChangedListener {
             override fun sizeChanged(width: Float, height: Float) {
                 setSize(width.toInt(),height.toInt())
             }
@@ -247,7 +247,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
 
         val pack = context.packageName
         val app = context.packageManager.getApplicationIcon(pack)
-        icon = getBitmap(app)
+        icon = app.getBitmap()
 
     }
 
@@ -426,19 +426,19 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
             // of the rotation.
             val currentLabel = label ?: return
             currentLabel.let {
-                when(it.state){
+                when(it.getState()){
                     LabelView.State.BOTTOM->{
                         val y = display.height-labelSize.toInt()
                         // Keeps the label's relative place along the edge, e.g. x 400 with height
                         // 1000 and width 2000 gives 800, capped so the label stays on screen.
-                        val zoom = it.x.toFloat()/display.height
+                        val zoom = it.getX().toFloat()/display.height
                         val x = (display.width*zoom).toInt()
                         it.setPositionBottom(if(x > display.width-labelSize.toInt() ) display.width-labelSize.toInt()
                         else x,y)
                     }
                     LabelView.State.RIGHT->{
                         val x = display.width - labelSize.toInt()
-                        val zoom = it.y.toFloat()/display.width
+                        val zoom = it.getY().toFloat()/display.width
                         val y = (display.height*zoom).toInt()
                         it.setPositionRight(x,if(y > display.height -labelSize.toInt() )display.height-labelSize.toInt() else y)
                     }
@@ -490,8 +490,8 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
             else->{
                 // A right-docked label above relativeOriginTop is pushed down to it.
                 label?.let{
-                    if(it.state==LabelView.State.RIGHT &&it.y<relativeOriginTop){
-                        it.setPositionRight(it.x,relativeOriginTop)
+                    if(it.getState()==LabelView.State.RIGHT &&it.getY()<relativeOriginTop){
+                        it.setPositionRight(it.getX(),relativeOriginTop)
                     }
                 }
             }

@@ -3,7 +3,7 @@
  */
 package net.milabex.smallappframework
 
-internal enum class WindowState {
+enum class WindowState {
     NORMAL,
     MINIMIZED,
     MOVING,

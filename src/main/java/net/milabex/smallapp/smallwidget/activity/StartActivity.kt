@@ -117,7 +117,7 @@ class StartActivity : AppCompatActivity() {
                 if (nowHostId == null) {
                     // Each added widget gets its own host id from the database, and that id is
                     // later saved together with the widget.
-                    nowHostId = settings.nextHostId
+                    nowHostId = settings.getNextHostId()
 
                     // The id is allocated on the new host first; the picker binds the chosen
                     // provider to it and sends it back in the result extras.
@@ -140,9 +140,9 @@ class StartActivity : AppCompatActivity() {
         this.adapter = WidgetRecyclerViewAdapter(context = this@StartActivity).apply {
             // The database list is copied once; removals, additions and reorders below update this
             // list and the database separately.
-            items.addAll(settings.widgets)
+            items.addAll(settings.getWidgets())
 
-            setOnItemClickListener(object : WidgetRecyclerViewAdapter.ListenerManager.Companion.onItemClickListener {
+            onItemClickListener = (object : WidgetRecyclerViewAdapter.ListenerManager.Companion.onItemClickListener {
                 override fun onClick(position: Int, widgetInfo: WidgetInfo) {
                     // Taps are ignored in edit mode so that a drag does not also open the item.
                     if (this@apply.isEditMode) return
@@ -154,7 +154,7 @@ class StartActivity : AppCompatActivity() {
                     }
                 }
             })
-            setOnItemLongClickListener(object : WidgetRecyclerViewAdapter.ListenerManager.Companion.onItemLongClickListener {
+            onItemLongClickListener = (object : WidgetRecyclerViewAdapter.ListenerManager.Companion.onItemLongClickListener {
                 override fun onLongClick(position: Int, widgetInfo: WidgetInfo): Boolean {
                     // Returning false leaves the long press unhandled, so no menu opens while
                     // picking a shortcut or while sorting.
@@ -377,7 +377,7 @@ class StartActivity : AppCompatActivity() {
                         .setShortLabel(widgetInfo.name)
                         .setLongLabel(widgetInfo.name).apply {
                             setIcon(Icon.createWithAdaptiveBitmap(
-                                    getBitmap(resources.getDrawable(appWidgetInfo.icon))))
+                                    resources.getDrawable(appWidgetInfo.icon).getBitmap()))
                             setIntent(intent)
                         }
                         .build()
@@ -397,7 +397,7 @@ class StartActivity : AppCompatActivity() {
                 val shortcutIntent: Intent? = Intent("com.android.launcher.action.INSTALL_SHORTCUT").apply {
                     putExtra(Intent.EXTRA_SHORTCUT_NAME, widgetInfo.name)
                     putExtra(Intent.EXTRA_SHORTCUT_ICON,
-                            getBitmap(resources.getDrawable(appWidgetInfo.icon)).thumbnail(500_000))
+                            resources.getDrawable(appWidgetInfo.icon).getBitmap().thumbnail(500_000))
                     putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent)
                 }
 

@@ -282,7 +282,7 @@ public class EditDialogBindingImpl extends EditDialogBinding  {
 
                     if (vmCheckedBlack != null) {
                         // read vm.checkedBlack.get()
-                        vmCheckedBlackGet = ViewDataBinding.safeUnbox(vmCheckedBlack.getValue());
+                        vmCheckedBlackGet = safeUnbox(vmCheckedBlack.getValue());
                     }
             }
             if ((dirtyFlags & 0x1aL) != 0) {
@@ -295,7 +295,7 @@ public class EditDialogBindingImpl extends EditDialogBinding  {
 
                     if (vmCheckedWhite != null) {
                         // read vm.checkedWhite.get()
-                        vmCheckedWhiteGet = ViewDataBinding.safeUnbox(vmCheckedWhite.getValue());
+                        vmCheckedWhiteGet = safeUnbox(vmCheckedWhite.getValue());
                     }
             }
             if ((dirtyFlags & 0x1cL) != 0) {

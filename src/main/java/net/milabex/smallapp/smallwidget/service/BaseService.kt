@@ -23,9 +23,9 @@ import net.milabex.smallapp.smallwidget.R
 import net.milabex.smallapp.smallwidget.databinding.MainApplicationBinding
 import net.milabex.smallapp.smallwidget.db.WidgetDatabase
 import net.milabex.smallapp.smallwidget.db.WidgetInfo
-import net.milabex.smallapp.smallwidget.util.getClashingColor
+import net.milabex.smallapp.smallwidget.util.clashingColor
 import net.milabex.smallappframework.SmallApp
-import net.milabex.smallappframework.bitmap
+import net.milabex.smallappframework.getBitmap
 
 /**
  * Shows one stored widget in a small-app window and saves its position and size when the window is
@@ -90,7 +90,7 @@ abstract class BaseService(id: Int) : SmallApp(id) {
 
         // While that limit is active, the header is shown and the ad stays hidden; otherwise the
         // ad is loaded.
-        smallAppWindow.attributes.noHeader = !noHeader
+        smallAppWindow.attributes.isNoHeader = !noHeader
         binding.adView.visibility = if (!noHeader) {
             binding.adView.loadAd(AdRequest.Builder()
                     .build())
@@ -139,7 +139,7 @@ abstract class BaseService(id: Int) : SmallApp(id) {
             setThemeColor(when (color) {
                 // When no colour resolves, the theme colour is derived from the widget icon
                 // instead.
-                Color.TRANSPARENT -> packageResource.getDrawable(appWidgetProviderInfo.icon).bitmap.getClashingColor()
+                Color.TRANSPARENT -> packageResource.getDrawable(appWidgetProviderInfo.icon).getBitmap().clashingColor
                 else -> color
             })
             it.recycle()

@@ -57,14 +57,14 @@ class AdActivity : AppCompatActivity() {
         mRewardedVideoAd = rewardedVideoAd
         rewardedVideoAd.setRewardedVideoAdListener(object : RewardedVideoAdListener {
             override fun onRewardedVideoAdClosed() {
-                data.setAdReady(false)
+                data.adReady = false
                 // Requests the next video right away so the button works again once it loads.
                 rewardedVideoAd.loadAd(this@AdActivity.resources.getString(R.string.ad_movie), AdRequest.Builder().build())
             }
 
             override fun onRewardedVideoAdLeftApplication() {}
             override fun onRewardedVideoAdLoaded() {
-                data.setAdReady(true)
+                data.adReady = true
             }
 
             override fun onRewardedVideoAdOpened() {}
@@ -73,7 +73,7 @@ class AdActivity : AppCompatActivity() {
             // The reward sets the limit to one hour from now. ApplicationSettings returns it only
             // while it is no later than now plus no_ad_hour hours.
             override fun onRewarded(reward: RewardItem) {
-                data.setAdReady(false)
+                data.adReady = false
                 var value = Calendar.getInstance().apply {
                     add(Calendar.HOUR, 1)
                 }.timeInMillis

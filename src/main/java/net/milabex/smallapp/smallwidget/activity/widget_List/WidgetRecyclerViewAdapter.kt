@@ -18,7 +18,7 @@ import net.milabex.smallapp.smallwidget.db.WidgetInfo
  */
 class WidgetRecyclerViewAdapter(val context: Context) : RecyclerView.Adapter<WidgetRecyclerViewAdapter.ViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    var items: List<WidgetInfo> = ArrayList()
+    var items: MutableList<WidgetInfo> = ArrayList()
     var isEditMode: Boolean = false
     var onItemClickListener: ListenerManager.Companion.onItemClickListener? = null
     var onItemLongClickListener: ListenerManager.Companion.onItemLongClickListener? = null
