@@ -143,8 +143,9 @@ class LabelView : View {
         }
 
         // The width and height just measured are written back into layoutParams because onDraw
-        // sizes the label shape from layoutParams, not from the measured size.
-        layoutParams = layoutParams.apply {
+        // sizes the label shape from layoutParams, not from the measured size. They are written in
+        // place: setting layoutParams here would request another layout on every measure.
+        layoutParams.apply {
             width = parentWidth
             height = parentHeight
         }
