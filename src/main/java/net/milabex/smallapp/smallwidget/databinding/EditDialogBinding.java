@@ -1,8 +1,11 @@
 package net.milabex.smallapp.smallwidget.databinding;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
@@ -32,7 +35,7 @@ public abstract class EditDialogBinding extends ViewDataBinding {
     @Bindable
     protected EditDialogViewModel mVm;
     /**
-     * LiveData is observed only while this owner is started; without an owner nothing is observed.
+     * Without an owner no LiveData is observed.
      */
     @Nullable
     private LifecycleOwner mLifecycleOwner;
@@ -57,8 +60,15 @@ public abstract class EditDialogBinding extends ViewDataBinding {
         return mVm;
     }
 
+    /**
+     * LiveData is observed while the owner is started, and pending bindings run when it starts, so
+     * its own observers see the bound views filled in.
+     */
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         mLifecycleOwner = lifecycleOwner;
+        if (lifecycleOwner != null) {
+            lifecycleOwner.getLifecycle().addObserver(new OnStartListener());
+        }
     }
 
     /**
@@ -86,6 +96,13 @@ public abstract class EditDialogBinding extends ViewDataBinding {
 
     protected static boolean safeUnbox(@Nullable Boolean boxed) {
         return boxed == null ? false : boxed;
+    }
+
+    public class OnStartListener implements LifecycleObserver {
+        @OnLifecycleEvent(Lifecycle.Event.ON_START)
+        public void onStart() {
+            executePendingBindings();
+        }
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

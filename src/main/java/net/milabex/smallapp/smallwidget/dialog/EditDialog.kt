@@ -40,7 +40,7 @@ class EditDialog : DialogFragment() {
 
         val binding: EditDialogBinding = DataBindingUtil.inflate(LayoutInflater.from(this.context), R.layout.edit_dialog, null, false)
         binding.setLifecycleOwner(this)
-        binding.vm = ViewModelProviders.of(context).get (EditDialogViewModel::class.java).apply {
+        binding.vm = ViewModelProviders.of(this).get (EditDialogViewModel::class.java).apply {
             // Seed the view model only on first creation; after recreation it already holds the
             // user's edits, and reseeding would overwrite them.
             if (savedInstanceState == null) {
