@@ -68,8 +68,8 @@ class SmallAppLabel {
                         // The copy is kept so that the UP event can be compared with the start of
                         // the gesture.
                         firstEvent = MotionEvent.obtain(event)
-                        // Bounds are checked against layoutParams, which are WRAP_CONTENT
-                        // (negative), so this test never passes for any touch.
+                        // Bounds are checked against layoutParams, which LabelView.onMeasure
+                        // fills with the measured size; a touch outside them is not taken.
                         if ((event.x in 0f..view.layoutParams.width.toFloat()
                                 && event.y in 0f..view.layoutParams.height.toFloat()).not()) {
                                 return false

@@ -158,6 +158,16 @@ class FloatingWindowTest {
     }
 
     @Test
+    fun dropOffTheBottomDocksTheLabelThereAndRotationMovesItAlongTheEdge() {
+        dragTitle(100f, 750f)
+        val label = window.label!!
+        assertEquals(listOf(LabelView.State.BOTTOM, 100, 1000 - 24 - 48), listOf(label.getState(), label.getX(), label.getY()))
+        rotate()
+        assertEquals(listOf(LabelView.State.BOTTOM, 1000 * 100 / 776, 800 - 24 - 48), listOf(label.getState(), label.getX(), label.getY()))
+        assertEquals(WindowState.MINIMIZED, service.windowState)
+    }
+
+    @Test
     fun closeSavesPlaceAndSizeForTheNextOpen() {
         dragTitle(100f, 50f)
         window.binding.smallAppClose.performClick()

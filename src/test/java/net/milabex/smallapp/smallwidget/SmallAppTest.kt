@@ -3,6 +3,7 @@ package net.milabex.smallapp.smallwidget
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.drawable.ColorDrawable
 import android.provider.Settings
 import android.support.v7.widget.RecyclerView
@@ -62,6 +63,23 @@ class SmallAppTest {
         val hostView = frame.smallAppBody.findViewById<View>(R.id.container).let { (it as android.view.ViewGroup).getChildAt(0) }
         assertEquals(android.graphics.Color.WHITE, (hostView.background as ColorDrawable).color)
         assertEquals(View.VISIBLE, frame.smallAppBody.findViewById<View>(R.id.adView).visibility)
+    }
+
+    @Test
+    fun providerThemeColourAndBlackBackground() {
+        allowOverlays()
+        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
+            packageName = app.packageName
+            name = StartActivity::class.java.name
+            theme = R.style.AppTheme
+        })
+        bindWidget(7, provider("Clock"))
+        val row = WidgetDatabase(app).addWidget(1, 7, "Clock")
+        WidgetDatabase(app).updateWidget(row.id, WidgetDatabase.Columns.IS_BLACK, true)
+        val service = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(row.id))).get()
+        assertEquals(app.getColor(R.color.colorPrimary), service.smallAppWindow.themeColor)
+        val container = service.smallAppWindow.binding.smallAppBody.findViewById<android.view.ViewGroup>(R.id.container)
+        assertEquals(android.graphics.Color.BLACK, (container.getChildAt(0).background as ColorDrawable).color)
     }
 
     @Test

@@ -171,6 +171,13 @@ class StartActivityTest {
         idle(600)
         assertFalse(activity.isFinishing)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.widgetAddButton).visibility)
+        activity.menu(0, 1)
+        idle(600)
+        activity.findViewById<View>(R.id.enterButton).performClick()
+        idle(600)
+        assertEquals(View.GONE, activity.rows()[0].findViewById<View>(R.id.iconSort).visibility)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
         assertEquals(listOf("Notes", "Clock"), start().names())
     }
 
