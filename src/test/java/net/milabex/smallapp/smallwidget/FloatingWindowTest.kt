@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -36,6 +37,7 @@ import org.junit.Assert.assertTrue
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1000dp")
 class FloatingWindowTest {
+    private lateinit var controller: ServiceController<SmallApp>
     private lateinit var service: SmallApp
     private val window get() = service.smallAppWindow
     private var clock = SystemClock.uptimeMillis()
@@ -46,7 +48,8 @@ class FloatingWindowTest {
         allowOverlays()
         bindWidget(7, provider("Clock"))
         val row = WidgetDatabase(app).addWidget(1, 7, "Clock")
-        service = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(row.id))).get()
+        controller = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(row.id)))
+        service = controller.get()
     }
 
     /** One touch event at a point inside view (x, y) whose screen position is (rawX, rawY). */
@@ -174,5 +177,10 @@ class FloatingWindowTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
         val saved = WidgetDatabase(app).getWidgets().single()
         assertEquals(listOf(100, 50, 500, 500), listOf(saved.x, saved.y, saved.width, saved.height))
+        controller.destroy()
+        assertTrue(wm.views.none { it === window.binding.root })
+
+        service = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(saved.id))).get()
+        assertEquals(listOf(100, 50, 500, 500), listOf(window.params.x, window.params.y, service.width, service.height))
     }
 }
