@@ -1,7 +1,6 @@
 package net.milabex.smallapp.smallwidget
 
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,8 +14,6 @@ import java.util.Calendar
 import net.milabex.smallapp.smallwidget.activity.StartActivity
 import net.milabex.smallapp.smallwidget.activity.ad.AdActivity
 import net.milabex.smallapp.smallwidget.db.WidgetDatabase
-import net.milabex.smallapp.smallwidget.service.BaseService
-import net.milabex.smallapp.smallwidget.service.Service0
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -76,7 +73,7 @@ class AdTest {
         allowOverlays()
         bindWidget(7, provider("Clock"))
         val row = WidgetDatabase(app).addWidget(1, 7, "Clock")
-        val frame = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(row.id))).get().smallAppWindow.binding
+        val frame = openWindow(row.id).get().smallAppWindow.binding
         assertEquals(View.GONE, frame.smallAppBody.findViewById<View>(R.id.adView).visibility)
         assertEquals(View.VISIBLE, frame.smallAppHeader.visibility)
     }

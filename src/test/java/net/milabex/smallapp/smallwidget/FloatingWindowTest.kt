@@ -1,6 +1,5 @@
 package net.milabex.smallapp.smallwidget
 
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,8 +8,6 @@ import org.robolectric.shadows.ShadowViewRootImpl
 import android.view.WindowManager
 
 import net.milabex.smallapp.smallwidget.db.WidgetDatabase
-import net.milabex.smallapp.smallwidget.service.BaseService
-import net.milabex.smallapp.smallwidget.service.Service0
 import net.milabex.smallappframework.SmallApp
 import net.milabex.smallappframework.WindowState
 import net.milabex.smallappframework.view.LabelView
@@ -48,7 +45,7 @@ class FloatingWindowTest {
         allowOverlays()
         bindWidget(7, provider("Clock"))
         val row = WidgetDatabase(app).addWidget(1, 7, "Clock")
-        controller = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(row.id)))
+        controller = openWindow(row.id)
         service = controller.get()
     }
 
@@ -180,7 +177,7 @@ class FloatingWindowTest {
         controller.destroy()
         assertTrue(wm.views.none { it === window.binding.root })
 
-        service = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(saved.id))).get()
+        service = openWindow(saved.id).get()
         assertEquals(listOf(100, 50, 500, 500), listOf(window.params.x, window.params.y, service.width, service.height))
     }
 }

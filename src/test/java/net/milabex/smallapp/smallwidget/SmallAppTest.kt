@@ -76,7 +76,7 @@ class SmallAppTest {
         bindWidget(7, provider("Clock"))
         val row = WidgetDatabase(app).addWidget(1, 7, "Clock")
         WidgetDatabase(app).updateWidget(row.id, WidgetDatabase.Columns.IS_BLACK, true)
-        val service = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(row.id))).get()
+        val service = openWindow(row.id).get()
         assertEquals(app.getColor(R.color.colorPrimary), service.smallAppWindow.themeColor)
         val container = service.smallAppWindow.binding.smallAppBody.findViewById<android.view.ViewGroup>(R.id.container)
         assertEquals(android.graphics.Color.BLACK, (container.getChildAt(0).background as ColorDrawable).color)
@@ -85,12 +85,12 @@ class SmallAppTest {
     @Test
     fun removedRowOrUninstalledProviderStopsWithToast() {
         allowOverlays()
-        val gone = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(42)))
+        val gone = openWindow(42)
         assertTrue(shadowOf(gone.get()).isStoppedBySelf)
         assertEquals(app.getString(R.string.already_removed), ShadowToast.getTextOfLatestToast())
 
         val row = WidgetDatabase(app).addWidget(1, 8, "Orphan")
-        val orphan = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(row.id)))
+        val orphan = openWindow(row.id)
         assertTrue(shadowOf(orphan.get()).isStoppedBySelf)
         assertEquals(app.getString(R.string.already_uninstalled), ShadowToast.getTextOfLatestToast())
     }
@@ -121,7 +121,7 @@ class SmallAppTest {
         allowOverlays()
         bindWidget(7, provider("Clock"))
         val row = WidgetDatabase(app).addWidget(1, 7, "Clock")
-        val controller = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(row.id)))
+        val controller = openWindow(row.id)
         val service = controller.get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(1, shadowOf(service).lastForegroundNotificationId)
@@ -153,6 +153,9 @@ class SmallAppTest {
         assertEquals(app.getString(R.string.already_removed), ShadowToast.getTextOfLatestToast())
     }
 }
+
+/** Opens row [rowId]'s window in Service0, as startSmallApp's intent does. */
+fun openWindow(rowId: Int) = startWindow(Intent(app, Service0::class.java).putExtras(BaseService.getSendBundle(rowId)))
 
 /** The host's part of starting a small app's service: create it, deliver the intent, lay it out. */
 fun startWindow(intent: Intent): ServiceController<SmallApp> {
