@@ -67,11 +67,12 @@ class SmallAppLabel {
                     MotionEvent.ACTION_DOWN ->  {
                         // The copy is kept so that the UP event can be compared with the start of
                         // the gesture.
+                        firstEvent?.recycle()
                         firstEvent = MotionEvent.obtain(event)
-                        // Bounds are checked against layoutParams, which LabelView.onMeasure
-                        // fills with the measured size; a touch outside them is not taken.
-                        if ((event.x in 0f..view.layoutParams.width.toFloat()
-                                && event.y in 0f..view.layoutParams.height.toFloat()).not()) {
+                        // Bounds are checked against the laid-out size; a touch outside it is not
+                        // taken.
+                        if ((event.x in 0f..view.width.toFloat()
+                                && event.y in 0f..view.height.toFloat()).not()) {
                                 return false
                             }
 

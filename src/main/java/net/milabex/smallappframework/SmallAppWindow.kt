@@ -84,6 +84,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
                     positionRevise()
                 }
                 WindowState.MINIMIZED->{
+                    label?.destroy()
                     val labelView: SmallAppLabel = SmallAppLabel(context,icon,themeColor)
                     // Dock the label to the nearer edge: bottom or right
                     if(display.height -y<display.width-x){
@@ -389,6 +390,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
         }
         if(event.action == MotionEvent.ACTION_DOWN){
             windowState = WindowState.MOVING
+            firstEvent?.recycle()
             firstEvent = MotionEvent.obtain(event)
         }
         else if(event.action == MotionEvent.ACTION_MOVE){

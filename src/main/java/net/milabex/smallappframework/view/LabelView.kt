@@ -68,9 +68,9 @@ class LabelView : View {
                     canvas.drawCircle(labelRadius, labelRadius, labelRadius, paint)
                     // Here the circles sit on the top edge, left and right, so only the top
                     // corners are rounded.
-                    canvas.drawCircle(layoutParams.width - labelRadius, labelRadius, labelRadius, paint)
-                    canvas.drawRect(Rect(labelRadius.toInt(), 0, layoutParams.width - labelRadius.toInt(), layoutParams.height), paint)
-                    canvas.drawRect(Rect(0, labelRadius.toInt(), layoutParams.width, layoutParams.height - labelRadius.toInt()), paint)
+                    canvas.drawCircle(width - labelRadius, labelRadius, labelRadius, paint)
+                    canvas.drawRect(Rect(labelRadius.toInt(), 0, width - labelRadius.toInt(), height), paint)
+                    canvas.drawRect(Rect(0, labelRadius.toInt(), width, height - labelRadius.toInt()), paint)
                 }
                 State.RIGHT -> {
                     val paint = Paint().apply {
@@ -79,9 +79,9 @@ class LabelView : View {
                     canvas.drawCircle(labelRadius, labelRadius, labelRadius, paint)
                     // Here the circles sit on the left edge, top and bottom, so only the left
                     // corners are rounded.
-                    canvas.drawCircle(labelRadius, layoutParams.height - labelRadius, labelRadius, paint)
-                    canvas.drawRect(Rect(labelRadius.toInt(), 0, layoutParams.width - labelRadius.toInt(), layoutParams.height), paint)
-                    canvas.drawRect(Rect(0, labelRadius.toInt(), layoutParams.width, layoutParams.height - labelRadius.toInt()), paint)
+                    canvas.drawCircle(labelRadius, height - labelRadius, labelRadius, paint)
+                    canvas.drawRect(Rect(labelRadius.toInt(), 0, width - labelRadius.toInt(), height), paint)
+                    canvas.drawRect(Rect(0, labelRadius.toInt(), width, height - labelRadius.toInt()), paint)
                 }
             }
         }
@@ -142,13 +142,6 @@ class LabelView : View {
             else -> throw IllegalStateException()
         }
 
-        // The width and height just measured are written back into layoutParams because onDraw
-        // sizes the label shape from layoutParams, not from the measured size. They are written in
-        // place: setting layoutParams here would request another layout on every measure.
-        layoutParams.apply {
-            width = parentWidth
-            height = parentHeight
-        }
         setMeasuredDimension(
             parentWidth,
             parentHeight

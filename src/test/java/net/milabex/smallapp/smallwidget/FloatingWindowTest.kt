@@ -165,6 +165,8 @@ class FloatingWindowTest {
         rotate()
         assertEquals(listOf(LabelView.State.BOTTOM, 1000 * 100 / 776, 800 - 24 - 48), listOf(label.getState(), label.getX(), label.getY()))
         assertEquals(WindowState.MINIMIZED, service.windowState)
+        service.windowState = WindowState.MINIMIZED
+        assertEquals(listOf(window.label!!.labelView), wm.views.filterIsInstance<LabelView>())
     }
 
     @Test

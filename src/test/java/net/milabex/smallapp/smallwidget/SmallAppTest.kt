@@ -3,7 +3,7 @@ package net.milabex.smallapp.smallwidget
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.provider.Settings
 import android.support.v7.widget.RecyclerView
@@ -14,6 +14,7 @@ import net.milabex.smallapp.smallwidget.activity.StartActivity
 import net.milabex.smallapp.smallwidget.db.WidgetDatabase
 import net.milabex.smallapp.smallwidget.service.BaseService
 import net.milabex.smallapp.smallwidget.service.Service0
+import net.milabex.smallapp.smallwidget.util.hoge
 import net.milabex.smallappframework.SmallApp
 import net.milabex.smallappframework.WindowState
 
@@ -57,8 +58,8 @@ class SmallAppTest {
         val frame = service.smallAppWindow.binding
         assertEquals("Clock", frame.smallAppTitleBar.text.toString())
         assertEquals(listOf(500, 500), listOf(service.width, service.height))
-        // The provider's launcher activity names no theme, so the colour is the icon's clashing one.
-        assertEquals(0xFFB5A33F.toInt(), service.smallAppWindow.themeColor)
+        // The provider's launcher activity names no theme, so the application's theme gives the colour.
+        assertEquals(app.getColor(R.color.colorPrimary), service.smallAppWindow.themeColor)
         assertEquals(LOGO_COLOR, service.smallAppWindow.icon.getPixel(24, 24))
         val hostView = frame.smallAppBody.findViewById<View>(R.id.container).let { (it as android.view.ViewGroup).getChildAt(0) }
         assertEquals(android.graphics.Color.WHITE, (hostView.background as ColorDrawable).color)
@@ -66,20 +67,24 @@ class SmallAppTest {
     }
 
     @Test
-    fun providerThemeColourAndBlackBackground() {
+    fun providerWithoutLauncherGetsIconClashingColourAndBlackBackground() {
         allowOverlays()
-        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-            packageName = app.packageName
-            name = StartActivity::class.java.name
-            theme = R.style.AppTheme
-        })
+        shadowOf(app.packageManager).removeActivity(ComponentName(app, StartActivity::class.java))
         bindWidget(7, provider("Clock"))
         val row = WidgetDatabase(app).addWidget(1, 7, "Clock")
         WidgetDatabase(app).updateWidget(row.id, WidgetDatabase.Columns.IS_BLACK, true)
         val service = openWindow(row.id).get()
-        assertEquals(app.getColor(R.color.colorPrimary), service.smallAppWindow.themeColor)
+        assertEquals(0xFFB5A33F.toInt(), service.smallAppWindow.themeColor)
         val container = service.smallAppWindow.binding.smallAppBody.findViewById<android.view.ViewGroup>(R.id.container)
         assertEquals(android.graphics.Color.BLACK, (container.getChildAt(0).background as ColorDrawable).color)
+    }
+
+    /** A 300 px bitmap is shrunk to 32 px before its pixels are read, so this ends at once. */
+    @Test
+    fun colourThumbnailIsSmall() {
+        val start = System.nanoTime()
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).hoge()
+        assertTrue(System.nanoTime() - start < 5_000_000_000L)
     }
 
     @Test

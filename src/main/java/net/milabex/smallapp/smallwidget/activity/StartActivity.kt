@@ -310,7 +310,9 @@ class StartActivity : AppCompatActivity() {
             return true
         }
 
+        // A swipe removes nothing, so the row is redrawn back in its place.
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+            adapter.notifyItemChanged(viewHolder.adapterPosition)
         }
 
         // Called when a drag ends, so the full order is written to the database once per drag

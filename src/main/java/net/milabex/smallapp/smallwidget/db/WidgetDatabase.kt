@@ -26,9 +26,9 @@ class WidgetDatabase(applicationContext: Context) {
             data.put(Columns.HOST_ID.toString(), hostId)
             data.put(Columns.WIDGET_ID.toString(), widgetId)
             data.put(Columns.NAME.toString(), name)
-            // The new row goes last, because its order equals the row count before the insert,
-            // e.g. 3 existing rows give order 3.
-            data.put(Columns.ORDER.toString(), getRecordCount(db))
+            // The new row goes last, because its order is one more than the largest order, e.g.
+            // orders 0, 2 and 3 give order 4; an empty table gives 0.
+            data.put(Columns.ORDER.toString(), DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(${Columns.ORDER}) + 1, 0) FROM $TABLE_NAME;", null))
             db.insert(TABLE_NAME, null, data)
 
             // Read inside the same transaction so last_insert_rowid() still refers to this insert.

@@ -124,10 +124,10 @@ abstract class BaseService(id: Int) : SmallApp(id) {
         // テーマを設定
         val packageResource = packageManager.getResourcesForApplication(appWidgetProviderInfo.provider.packageName)
         val themeResource = packageResource.newTheme()
-        // Applies the theme of the provider's launcher activity when it has one; otherwise the
-        // theme stays empty.
+        // Applies the theme of the provider's launcher activity, or the application's theme when
+        // the activity names none; without a launcher activity the theme stays empty.
         packageManager.getLaunchIntentForPackage(appWidgetProviderInfo.provider.packageName)?.component?.run {
-            themeResource.applyStyle(packageManager.getActivityInfo(this, 0).theme, false)
+            themeResource.applyStyle(packageManager.getActivityInfo(this, 0).themeResource, false)
         }
         val styledAttributes: TypedArray? = themeResource.obtainStyledAttributes(intArrayOf(
                 packageResource.getIdentifier("colorPrimary", "attr", appWidgetProviderInfo.provider.packageName),

@@ -63,9 +63,8 @@ fun Bitmap.hoge() {
     val sourceWidth = source.width
     val sourceHeight = source.height
 
-    // The scale factor is 32 itself, not 32 divided by the source size, so the copy is 32 times
-    // larger on each side.
-    val scale = thumbSize.toFloat()
+    // Shrinks the longer side to 32 pixels and keeps the aspect ratio.
+    val scale = thumbSize.toFloat() / Math.max(sourceWidth, sourceHeight)
     val matrix = Matrix()
     matrix.postScale(scale, scale)
 
