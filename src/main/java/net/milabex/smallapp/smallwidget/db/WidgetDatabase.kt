@@ -28,7 +28,7 @@ class WidgetDatabase(applicationContext: Context) {
             data.put(Columns.NAME.toString(), name)
             // The new row goes last, because its order is one more than the largest order, e.g.
             // orders 0, 2 and 3 give order 4; an empty table gives 0.
-            data.put(Columns.ORDER.toString(), DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(${Columns.ORDER}) + 1, 0) FROM $TABLE_NAME;", null))
+            data.put(Columns.ORDER.toString(), getNextOrder(db))
             db.insert(TABLE_NAME, null, data)
 
             // Read inside the same transaction so last_insert_rowid() still refers to this insert.
@@ -129,8 +129,8 @@ class WidgetDatabase(applicationContext: Context) {
         return id
     }
 
-    private fun getRecordCount(db: SQLiteDatabase): Long {
-        return DatabaseUtils.queryNumEntries(db, TABLE_NAME)
+    private fun getNextOrder(db: SQLiteDatabase): Long {
+        return DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(${Columns.ORDER}) + 1, 0) FROM $TABLE_NAME;", null)
     }
 
     fun removeWidget(id: Int) {
