@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.milabex.smallappframework.BR;
 import net.milabex.smallappframework.R;
 import net.milabex.smallappframework.SmallAppWindow;
 import net.milabex.smallappframework.view.BaseLayout;
@@ -83,7 +84,7 @@ public  class SmallappFrameBindingImpl extends SmallappFrameBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.data == variableId) {
             setData((SmallAppWindow) variable);
         }
         else {
@@ -99,7 +100,7 @@ public  class SmallappFrameBindingImpl extends SmallappFrameBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 
@@ -112,14 +113,14 @@ public  class SmallappFrameBindingImpl extends SmallappFrameBinding  {
         return false;
     }
     private boolean onChangeData(SmallAppWindow Data, int fieldId) {
-        // Field id 0 is a full change; id 5 is focusable.
-        if (fieldId == 0) {
+        // _all is a full change; focusable has its own bit.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 5) {
+        else if (fieldId == BR.focusable) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

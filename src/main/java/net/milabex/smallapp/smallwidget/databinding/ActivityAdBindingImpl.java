@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.milabex.smallapp.smallwidget.BR;
 import net.milabex.smallapp.smallwidget.R;
 import net.milabex.smallapp.smallwidget.activity.ad.AdData;
 
@@ -78,7 +79,7 @@ public  class ActivityAdBindingImpl extends ActivityAdBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.data == variableId) {
             setData((AdData) variable);
         }
         else {
@@ -94,7 +95,7 @@ public  class ActivityAdBindingImpl extends ActivityAdBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 
@@ -107,20 +108,20 @@ public  class ActivityAdBindingImpl extends ActivityAdBinding  {
         return false;
     }
     private boolean onChangeData(AdData Data, int fieldId) {
-        // Field id 0 is a full change; ids 1 and 2 are adLimit and adReady.
-        if (fieldId == 0) {
+        // _all is a full change; adLimit and adReady each map to their own bit.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.adLimit) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.adReady) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

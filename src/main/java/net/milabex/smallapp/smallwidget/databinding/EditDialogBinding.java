@@ -73,7 +73,7 @@ public abstract class EditDialogBinding extends ViewDataBinding {
 
     /**
      * Observes data under localFieldId, dropping the LiveData observed there before; a change
-     * reaches onFieldChange with field id 0 and rebinds when it reports a change.
+     * reaches onFieldChange with BR._all and rebinds when it reports a change.
      */
     @SuppressWarnings("unchecked")
     protected boolean updateLiveDataRegistration(int localFieldId, @Nullable LiveData<?> data) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import net.milabex.smallapp.smallwidget.BR;
 import net.milabex.smallapp.smallwidget.R;
 import net.milabex.smallapp.smallwidget.dialog.EditDialogViewModel;
 
@@ -176,9 +177,9 @@ public class EditDialogBindingImpl extends EditDialogBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 8 (vm) is accepted; any other id returns false so the caller knows
+        // Only the vm variable is accepted; any other id returns false so the caller knows
         // nothing was set.
-        if (8 == variableId) {
+        if (BR.vm == variableId) {
             setVm((EditDialogViewModel) variable);
         }
         else {
@@ -195,7 +196,7 @@ public class EditDialogBindingImpl extends EditDialogBinding  {
             // reads and registrations to be redone.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 
@@ -214,9 +215,9 @@ public class EditDialogBindingImpl extends EditDialogBinding  {
         return false;
     }
     private boolean onChangeVmCheckedBlack(MutableLiveData<Boolean> VmCheckedBlack, int fieldId) {
-        // Field id 0 means the whole LiveData value changed; other ids are not tracked and return
+        // _all means the whole LiveData value changed; other ids are not tracked and return
         // false.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -225,7 +226,7 @@ public class EditDialogBindingImpl extends EditDialogBinding  {
         return false;
     }
     private boolean onChangeVmCheckedWhite(MutableLiveData<Boolean> VmCheckedWhite, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -234,7 +235,7 @@ public class EditDialogBindingImpl extends EditDialogBinding  {
         return false;
     }
     private boolean onChangeVmName(MutableLiveData<String> VmName, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import net.milabex.smallapp.smallwidget.BR;
 import net.milabex.smallapp.smallwidget.activity.widget_List.WidgetInfoModel;
 
 /**
@@ -77,8 +78,8 @@ public  class WidgetListItemBindingImpl extends WidgetListItemBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 3 (data) is accepted.
-        if (3 == variableId) {
+        // Only the data variable is accepted.
+        if (BR.data == variableId) {
             setData((WidgetInfoModel) variable);
         }
         else {
@@ -97,7 +98,7 @@ public  class WidgetListItemBindingImpl extends WidgetListItemBinding  {
             // 0x1 marks the whole model as changed, which matches all three update masks.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 
@@ -110,27 +111,26 @@ public  class WidgetListItemBindingImpl extends WidgetListItemBinding  {
         return false;
     }
     private boolean onChangeData(WidgetInfoModel Data, int fieldId) {
-        // Field id 0 is a full change; ids 4, 6 and 7 are single properties mapped to edit mode,
-        // icon and name bits.
-        if (fieldId == 0) {
+        // _all is a full change; editMode, icon and name each map to their own bit.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 4) {
+        else if (fieldId == BR.editMode) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.icon) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

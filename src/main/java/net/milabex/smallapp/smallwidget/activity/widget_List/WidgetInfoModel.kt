@@ -7,6 +7,7 @@ import android.databinding.BaseObservable
 import android.databinding.Bindable
 import android.graphics.drawable.Drawable
 
+import net.milabex.smallapp.smallwidget.BR
 import net.milabex.smallapp.smallwidget.R
 import net.milabex.smallapp.smallwidget.db.WidgetInfo
 
@@ -19,14 +20,12 @@ class WidgetInfoModel(val context: Context, item: WidgetInfo): BaseObservable() 
     @get:Bindable var isEditMode: Boolean = false
         set(value) {
             field = value
-            // The numeric ids passed to notifyPropertyChanged must match the generated binding ids
-            // for these properties, or the row will not refresh.
-            notifyPropertyChanged(4)
+            notifyPropertyChanged(BR.editMode)
         }
     @get:Bindable var name = item.name
         set(value) {
             field = value
-            notifyPropertyChanged(7)
+            notifyPropertyChanged(BR.name)
         }
     /**
      * The fallback icon stays in place whenever the provider icon cannot be loaded.
@@ -34,7 +33,7 @@ class WidgetInfoModel(val context: Context, item: WidgetInfo): BaseObservable() 
     @get:Bindable var icon: Drawable? = context.resources.getDrawable(R.drawable.ic_error_black)
         set(value) {
             field = value
-            notifyPropertyChanged(6)
+            notifyPropertyChanged(BR.icon)
         }
 
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import net.milabex.smallapp.smallwidget.BR
 import net.milabex.smallapp.smallwidget.R
 import net.milabex.smallapp.smallwidget.db.WidgetInfo
 
@@ -52,9 +53,7 @@ class WidgetRecyclerViewAdapter(val context: Context) : RecyclerView.Adapter<Wid
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Variable id 3 must be the generated binding id of the layout's model variable, or the
-        // row stays unbound.
-        binding.setVariable(3, model)
+        binding.setVariable(BR.data, model)
         // Applies the bindings now so a recycled view never shows the previous row's values.
         binding.executePendingBindings()
 
