@@ -111,9 +111,9 @@ abstract class SmallApp(val id: Int) : Service(), SmallAppLifeCycle {
         if (isStarted) {
             // The action is read from the extra named by NotificationActions.name and passed to
             // valueOf. A string that is not FINISH, DISPLAY or HIDE makes valueOf throw.
-            val actions = intent?.extras?.getString(NotificationActions.name, null)?.let { className -> NotificationActions.valueOf(className) }
-            if (actions != null) {
-                return when (actions) {
+            val action = intent?.extras?.getString(NotificationActions.name, null)?.let { actionName -> NotificationActions.valueOf(actionName) }
+            if (action != null) {
+                return when (action) {
                     NotificationActions.FINISH -> {
                         stopSelf()
                         Service.START_NOT_STICKY
@@ -139,7 +139,7 @@ abstract class SmallApp(val id: Int) : Service(), SmallAppLifeCycle {
         }
 
         // smallAppWindow is lateinit, so any member that reads it (windowState, width,
-        // setContentView, getNotificationCompactBuilder) throws if it is called before this line.
+        // setContentView, getNotificationCompatBuilder) throws if it is called before this line.
         // That includes calls made before the first onStartCommand.
         smallAppWindow = SmallAppWindow(context = this, listener = this).apply {
             onCreate()
@@ -175,7 +175,7 @@ abstract class SmallApp(val id: Int) : Service(), SmallAppLifeCycle {
         // needs its own id to keep a separate notification.
         startForeground(
             id,
-            getNotificationCompactBuilder().build()
+            getNotificationCompatBuilder().build()
         )
 
 
@@ -230,7 +230,7 @@ abstract class SmallApp(val id: Int) : Service(), SmallAppLifeCycle {
      * The builder reads smallAppWindow.icon, so it is only usable after the window exists. subText
      * is read at build time, so setSubText only affects notifications built afterwards.
      */
-    fun getNotificationCompactBuilder(): NotificationCompat.Builder {
+    fun getNotificationCompatBuilder(): NotificationCompat.Builder {
         return NotificationCompat.Builder(this, resources.getString(R.string.smallApp_notification_id))
             .setContentTitle(resources.getString(R.string.smallApp_running))
             .setSmallIcon(R.mipmap.small_app_logo)

@@ -2,7 +2,7 @@
  * Runs a floating overlay window that is attached through WindowManager and moves between GONE,
  * NORMAL, MOVING and MINIMIZED states. The windowState setter is the hub: it toggles focusability,
  * clamps or hides the window, and builds or destroys the docked SmallAppLabel. Touch on the title
- * bar, the move handle or the label all go through Move, which drags the window and on release
+ * bar, the move handle or the label all go through move, which drags the window and on release
  * picks NORMAL or MINIMIZED. ConfigCheckManager reports rotation and display-size changes, which
  * re-fit the window or label through positionRevise. onCreate must run before any state change,
  * because setPosition and the focusable setter call updateViewLayout, which needs the root view
@@ -106,11 +106,11 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
                             else->y
                         })
                     }
-                    // The label forwards its touches to Move, so dragging the label moves this
-                    // window's params and fires Move's state changes, including the release check.
+                    // The label forwards its touches to move, so dragging the label moves this
+                    // window's params and fires move's state changes, including the release check.
                     labelView.setOnTouchListener(object : LabelTouchListener{
                         override fun onTouch(view: View, event: MotionEvent): Boolean {
-                            Move(event)
+                            move(event)
                             return false
                         }
 
@@ -118,13 +118,13 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
                         // one was recorded.
                         override fun onClick() {
                             windowState = WindowState.NORMAL
-                            // Inside apply, firstEvent, top and left belong to the
+                            // Inside apply, releaseEvent, top and left belong to the
                             // SmallAppPosition. rawX minus x gives the touched view's left edge on
                             // screen, and the border size and origin offsets turn it into window
                             // coordinates.
                             smallAppFinalNormalPosition?.apply {
-                                this@SmallAppWindow.setPosition((firstEvent.rawX - firstEvent.x - relativePosition + left).toInt()
-                                        ,(firstEvent.rawY - firstEvent.y - relativePosition - top - statusBarHeight ).toInt())
+                                this@SmallAppWindow.setPosition((releaseEvent.rawX - releaseEvent.x - borderSize + left).toInt()
+                                        ,(releaseEvent.rawY - releaseEvent.y - borderSize - top - statusBarHeight ).toInt())
                                 this@SmallAppWindow.positionRevise()
                             }
                         }
@@ -144,7 +144,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
     /**
      * Border thickness, subtracted when turning a touch point into a window origin.
      */
-    private val relativePosition: Float
+    private val borderSize: Float
     private val config: ConfigCheckManager
     private val display: Display
     var icon: Bitmap
@@ -172,7 +172,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
      */
     private var firstEvent: MotionEvent? = null
     /**
-     * Tracks the previous tap for double-tap detection in Move; it is cleared by any other action.
+     * Tracks the previous tap for double-tap detection in move; it is cleared by any other action.
      */
     private var beforeDownEvent: MotionEvent? = null
     /**
@@ -183,7 +183,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
 
     init {
         labelSize = context.resources.getDimension(R.dimen.smallApp_label_size)
-        relativePosition = context.resources.getDimension(R.dimen.smallApp_border_size)
+        borderSize = context.resources.getDimension(R.dimen.smallApp_border_size)
         // The status bar height is read from the platform's own dimension resource by name.
         val resourceId = context.resources.getIdentifier("status_bar_height","dimen","android")
         statusBarHeight = context.resources.getDimensionPixelSize(resourceId).toFloat()
@@ -217,7 +217,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
         })
         // Resizing by dragging the border goes through setSize, so the new size is capped at the
         // display edge.
-        binding.smallAppFrameBorder.listener.sizeChangedListener = (object : BorderView.sizeChangedListener {
+        binding.smallAppFrameBorder.listener.sizeChangedListener = (object : BorderView.SizeChangedListener {
             override fun sizeChanged(width: Float, height: Float) {
                 setSize(width.toInt(),height.toInt())
             }
@@ -227,16 +227,16 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
                 listener.onSmallAppDestroy()
             }
         })
-        // The move handle consumes the events Move handles, while the title bar returns false so
+        // The move handle consumes the events move handles, while the title bar returns false so
         // its own click handling still runs.
         binding.smallAppMove.setOnTouchListener(object : View.OnTouchListener{
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                return Move(event)
+                return move(event)
             }
         })
         binding.smallAppTitleBar.setOnTouchListener(object :View.OnTouchListener{
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                Move(event)
+                move(event)
                 return false
             }
         })
@@ -278,8 +278,8 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
     fun setWindowStateNormal(){
         windowState =WindowState.NORMAL
         smallAppFinalNormalPosition?.apply {
-            this@SmallAppWindow.setPosition((firstEvent.rawX - firstEvent.x - relativePosition + left).toInt()
-                    , (firstEvent.rawY - firstEvent.y - relativePosition - top - statusBarHeight).toInt())
+            this@SmallAppWindow.setPosition((releaseEvent.rawX - releaseEvent.x - borderSize + left).toInt()
+                    , (releaseEvent.rawY - releaseEvent.y - borderSize - top - statusBarHeight).toInt())
             this@SmallAppWindow.positionRevise()
         }
     }
@@ -360,7 +360,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
      * Shared touch handler for the handle, the title bar and the label. It returns true for down,
      * move, up and cancel.
      */
-    fun Move(event: MotionEvent): Boolean{
+    fun move(event: MotionEvent): Boolean{
         when(event.action){
             MotionEvent.ACTION_DOWN->{
                 // The first down is kept until an up from a different gesture arrives or another
@@ -397,7 +397,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
             firstEvent?.let {
                 // New origin is the finger's raw position minus the grab offset and the border
                 // size, shifted by the left origin and up by the status bar.
-                setPosition((event.rawX - (it.x+(relativePosition)) +relativeOriginLeft).toInt(),(event.rawY - (it.y+(relativePosition)) -statusBarHeight).toInt())
+                setPosition((event.rawX - (it.x+(borderSize)) +relativeOriginLeft).toInt(),(event.rawY - (it.y+(borderSize)) -statusBarHeight).toInt())
             }
         }
         else if(event.action == MotionEvent.ACTION_UP||event.action == MotionEvent.ACTION_CANCEL){
@@ -470,21 +470,21 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
         when(windowState){
             WindowState.NORMAL->{
                 // Fits a position and size along one axis into the display length
-                val xy = {d:Int,dSize:Int,dSize2:Int->
+                val fit = {start:Int,size:Int,length:Int->
                     when{
                         // Examples along an axis of 1080: size 1200 gives (0, 1080); start -20
                         // with size 400 gives (0, 400); start 900 with size 400 gives (680, 400).
-                        dSize > dSize2 -> {Pair(0,dSize2)}
-                        d < 0->{ Pair(0,dSize)}
-                        d+dSize <= dSize2->{ Pair(d,dSize)}
-                        else-> {Pair(dSize2-dSize,dSize)}
+                        size > length -> {Pair(0,length)}
+                        start < 0->{ Pair(0,size)}
+                        start+size <= length->{ Pair(start,size)}
+                        else-> {Pair(length-size,size)}
                     }
                 }
-                xy(x,width,display.width).let{
+                fit(x,width,display.width).let{
                     _x = it.first
                     _width = it.second
                 }
-                xy(y,height,display.height).let{
+                fit(y,height,display.height).let{
                     _y = it.first
                     _height = it.second
                 }
@@ -518,5 +518,5 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
     /**
      * Release event plus the origin offsets captured at that moment, used for the restore math.
      */
-    data class SmallAppPosition(val firstEvent: MotionEvent,val top: Int,val left: Int)
+    data class SmallAppPosition(val releaseEvent: MotionEvent,val top: Int,val left: Int)
 }

@@ -87,7 +87,7 @@ internal class ConfigCheckManager(val context: Context, val listener: DisplayCon
         view.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
-        view.setMSizeChangedListener(object : SizeChangedListener {
+        view.setSizeChangedListener(object : SizeChangedListener {
             override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
                 windowManager.defaultDisplay.getSize(displaySize)
                 // The first layout reports an old size of 0, so nothing fires until a real earlier
@@ -99,8 +99,8 @@ internal class ConfigCheckManager(val context: Context, val listener: DisplayCon
                     // Example: going from 1080x1920 to 1920x1080 sets both flags true, which
                     // counts as an orientation change; going from 1080x1920 to 1080x1800 gives
                     // false against true, which counts as a size change.
-                    val isDimensionChanged = isLandscape == wasPortrait
-                    if (isDimensionChanged) {
+                    val isOrientationChanged = isLandscape == wasPortrait
+                    if (isOrientationChanged) {
                         listener.onOrientationChanged()
                     } else {
                         listener.onDisplaySizeChanged()

@@ -10,14 +10,14 @@ import net.milabex.smallappframework.listener.SizeChangedListener
  * listener, so a rotation or a display-size change is heard.
  */
 internal class ConfigCheckView(context: Context) : View(context) {
-    private var mSizeChangedListener: SizeChangedListener? = null
+    private var sizeChangedListener: SizeChangedListener? = null
 
-    fun setMSizeChangedListener(listener: SizeChangedListener) {
-        mSizeChangedListener = listener
+    fun setSizeChangedListener(listener: SizeChangedListener) {
+        sizeChangedListener = listener
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        mSizeChangedListener?.onSizeChanged(w, h, oldw, oldh)
+        sizeChangedListener?.onSizeChanged(w, h, oldw, oldh)
     }
 }

@@ -41,7 +41,7 @@ class BorderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
 
     inner class ListenerInfo {
-        var sizeChangedListener: sizeChangedListener? = null
+        var sizeChangedListener: SizeChangedListener? = null
     }
 
     init {
@@ -57,7 +57,7 @@ class BorderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         handler.post { this@BorderView.smallAppEdge.setBackgroundColor(this@BorderView.enableTrueColor) }
         this.smallAppEdge.setOnTouchListener { v, event ->
             if (event != null) {
-                val event1 = firstEvent
+                val downEvent = firstEvent
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     //右と下に500pxのマージンを付ける
                     val param = this@BorderView.layoutParams as ViewGroup.MarginLayoutParams
@@ -68,7 +68,7 @@ class BorderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     // dispatch.
                     firstEvent = MotionEvent.obtain(event)
                     true
-                } else if (event1 == null) {
+                } else if (downEvent == null) {
                     // Moves without a prior ACTION_DOWN are not consumed.
                     false
                 } else {
@@ -77,8 +77,8 @@ class BorderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     // handle space right of the grab point, minus the view's left. E.g. rawX 400,
                     // handle 40 wide grabbed at x 10, left 100 gives 330. Never below
                     // minimumWidth.
-                    val width = Math.max(this@BorderView.minimumWidth.toFloat(), event.rawX + (v.width - event1.x) - screen.x)
-                    val height = Math.max(this@BorderView.minimumHeight.toFloat(), event.rawY + (v.height - event1.y) - screen.y)
+                    val width = Math.max(this@BorderView.minimumWidth.toFloat(), event.rawX + (v.width - downEvent.x) - screen.x)
+                    val height = Math.max(this@BorderView.minimumHeight.toFloat(), event.rawY + (v.height - downEvent.y) - screen.y)
                     val layoutParams = this@BorderView.layoutParams
                     layoutParams.height = height.toInt()
                     layoutParams.width = width.toInt()
@@ -126,7 +126,7 @@ class BorderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             return point
         }
 
-    interface sizeChangedListener {
-        fun sizeChanged(x: Float, y: Float)
+    interface SizeChangedListener {
+        fun sizeChanged(width: Float, height: Float)
     }
 }
