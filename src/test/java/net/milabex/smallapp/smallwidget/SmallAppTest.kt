@@ -14,7 +14,7 @@ import net.milabex.smallapp.smallwidget.activity.StartActivity
 import net.milabex.smallapp.smallwidget.db.WidgetDatabase
 import net.milabex.smallapp.smallwidget.service.BaseService
 import net.milabex.smallapp.smallwidget.service.Service0
-import net.milabex.smallapp.smallwidget.util.hoge
+import net.milabex.smallapp.smallwidget.util.scanThumbnailColors
 import net.milabex.smallappframework.SmallApp
 import net.milabex.smallappframework.WindowState
 
@@ -83,7 +83,7 @@ class SmallAppTest {
     @Test
     fun colourThumbnailIsSmall() {
         val start = System.nanoTime()
-        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).hoge()
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).scanThumbnailColors()
         assertTrue(System.nanoTime() - start < 5_000_000_000L)
     }
 

@@ -54,7 +54,7 @@ class StartActivity : AppCompatActivity() {
      */
     private var nowHostId: Int? = null // ウィジェット作成にユーザーのアクションが必要なものは設定
     lateinit var adapter: WidgetRecyclerViewAdapter
-    private lateinit var settings: WidgetDatabase
+    private lateinit var database: WidgetDatabase
     /**
      * Reads the adapter, so it may only be called after onCreate has assigned it.
      */
@@ -100,7 +100,7 @@ class StartActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        settings = WidgetDatabase(applicationContext)
+        database = WidgetDatabase(applicationContext)
         // The binding is stored in the field only after the listeners are set, so setEditMode,
         // which uses the field, must not run before that assignment.
         val binding = DataBindingUtil.inflate<ActivityStartBinding>(LayoutInflater.from(this), R.layout.activity_start, null, false)
@@ -117,15 +117,15 @@ class StartActivity : AppCompatActivity() {
                 if (nowHostId == null) {
                     // Each added widget gets its own host id from the database, and that id is
                     // later saved together with the widget.
-                    nowHostId = settings.getNextHostId()
+                    nowHostId = database.getNextHostId()
 
                     // The id is allocated on the new host first; the picker binds the chosen
                     // provider to it and sends it back in the result extras.
-                    val mAppWidgetHost = android.appwidget.AppWidgetHost(applicationContext, nowHostId!!);
-                    val appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+                    val appWidgetHost = android.appwidget.AppWidgetHost(applicationContext, nowHostId!!);
+                    val appWidgetId = appWidgetHost.allocateAppWidgetId();
                     val pickIntent = android.content.Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_PICK)
                             .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                    startActivityForResult(pickIntent, RESULT_ID.INIT_WIDGET.ordinal)
+                    startActivityForResult(pickIntent, RequestCode.INIT_WIDGET.ordinal)
                 }
             }
         })
@@ -140,9 +140,9 @@ class StartActivity : AppCompatActivity() {
         this.adapter = WidgetRecyclerViewAdapter(context = this@StartActivity).apply {
             // The database list is copied once; removals, additions and reorders below update this
             // list and the database separately.
-            items.addAll(settings.getWidgets())
+            items.addAll(database.getWidgets())
 
-            onItemClickListener = (object : WidgetRecyclerViewAdapter.ListenerManager.Companion.onItemClickListener {
+            onItemClickListener = (object : WidgetRecyclerViewAdapter.ListenerManager.Companion.OnItemClickListener {
                 override fun onClick(position: Int, widgetInfo: WidgetInfo) {
                     // Taps are ignored in edit mode so that a drag does not also open the item.
                     if (this@apply.isEditMode) return
@@ -154,7 +154,7 @@ class StartActivity : AppCompatActivity() {
                     }
                 }
             })
-            onItemLongClickListener = (object : WidgetRecyclerViewAdapter.ListenerManager.Companion.onItemLongClickListener {
+            onItemLongClickListener = (object : WidgetRecyclerViewAdapter.ListenerManager.Companion.OnItemLongClickListener {
                 override fun onLongClick(position: Int, widgetInfo: WidgetInfo): Boolean {
                     // Returning false leaves the long press unhandled, so no menu opens while
                     // picking a shortcut or while sorting.
@@ -178,7 +178,7 @@ class StartActivity : AppCompatActivity() {
                                     // database by id, then redraws the list.
                                     setPositiveButton("OK") { _, _ ->
                                         this@StartActivity.adapter.items.remove(widgetInfo)
-                                        settings.removeWidget(widgetInfo.id)
+                                        database.removeWidget(widgetInfo.id)
                                         this@StartActivity.adapter.notifyDataSetChanged()
                                     }
                                     setNegativeButton("CANCEL") { _, _ ->
@@ -219,7 +219,7 @@ class StartActivity : AppCompatActivity() {
                 }
                 // A cancel at either step ends the add and deletes the allocated app widget id
                 // from its host, so the unused id is not left behind.
-                if (requestCode == RESULT_ID.INIT_WIDGET.ordinal || requestCode == RESULT_ID.CREATE_WIDGET.ordinal) {
+                if (requestCode == RequestCode.INIT_WIDGET.ordinal || requestCode == RequestCode.CREATE_WIDGET.ordinal) {
                     nowHostId = null
                     // Returns early when the result carries no id; nowHostId has already been
                     // cleared by then.
@@ -234,7 +234,7 @@ class StartActivity : AppCompatActivity() {
                 // After the pick, a provider that declares a configure activity gets it started
                 // with the same id. Otherwise this method calls itself as if configuration had
                 // succeeded, passing the same data that carries the id.
-                if (requestCode == RESULT_ID.INIT_WIDGET.ordinal) {
+                if (requestCode == RequestCode.INIT_WIDGET.ordinal) {
                     val bundle = data!!.extras!!
                     val appWidgetId = bundle.getInt(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID)
                     val appWidgetInfo = android.appwidget.AppWidgetManager
@@ -244,11 +244,11 @@ class StartActivity : AppCompatActivity() {
                         val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                         intent.component = appWidgetInfo.configure
                         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                        startActivityForResult(intent, RESULT_ID.CREATE_WIDGET.ordinal)
+                        startActivityForResult(intent, RequestCode.CREATE_WIDGET.ordinal)
                     } else {
-                        onActivityResult(RESULT_ID.CREATE_WIDGET.ordinal, Activity.RESULT_OK, data)
+                        onActivityResult(RequestCode.CREATE_WIDGET.ordinal, Activity.RESULT_OK, data)
                     }
-                } else if (requestCode == RESULT_ID.CREATE_WIDGET.ordinal) {
+                } else if (requestCode == RequestCode.CREATE_WIDGET.ordinal) {
                     val extras = data!!.extras!!
                     // This local copy hides the field; the field itself is cleared further down
                     // through this.
@@ -262,7 +262,7 @@ class StartActivity : AppCompatActivity() {
 
                     // Saves the host id, the app widget id and the provider's label, then appends
                     // the returned WidgetInfo to the end of the list.
-                    val newWidget = settings.addWidget(nowHostId, appId, appWidgetInfo.label)
+                    val newWidget = database.addWidget(nowHostId, appId, appWidgetInfo.label)
                     adapter.items.add(newWidget)
                     adapter.notifyDataSetChanged()
                     this.nowHostId = null
@@ -319,7 +319,7 @@ class StartActivity : AppCompatActivity() {
         // instead of on every step.
         override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
             super.clearView(recyclerView, viewHolder)
-            settings.updateOrder(adapter.items)
+            database.updateOrder(adapter.items)
         }
     })
 
@@ -338,7 +338,7 @@ class StartActivity : AppCompatActivity() {
     /**
      * Their ordinals are the request codes: INIT_WIDGET is 0 and CREATE_WIDGET is 1.
      */
-    private enum class RESULT_ID {
+    private enum class RequestCode {
         INIT_WIDGET,
         CREATE_WIDGET
     }

@@ -84,14 +84,14 @@ abstract class BaseService(id: Int) : SmallApp(id) {
         val binding = DataBindingUtil.inflate<MainApplicationBinding>(LayoutInflater.from(this), R.layout.main_application, null, false)
         setContentView(binding.root)
         // This is true only while the stored ad limit time is still in the future.
-        val noHeader = ApplicationSettings(this).adLimit?.let {
+        val isAdFree = ApplicationSettings(this).adLimit?.let {
             it > Calendar.getInstance().timeInMillis
         } ?: false
 
         // While that limit is active, the header is shown and the ad stays hidden; otherwise the
         // ad is loaded.
-        smallAppWindow.attributes.isNoHeader = !noHeader
-        binding.adView.visibility = if (!noHeader) {
+        smallAppWindow.attributes.isNoHeader = !isAdFree
+        binding.adView.visibility = if (!isAdFree) {
             binding.adView.loadAd(AdRequest.Builder()
                     .build())
             View.VISIBLE

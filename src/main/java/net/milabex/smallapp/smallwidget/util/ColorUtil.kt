@@ -57,7 +57,7 @@ val Bitmap.clashingColor: Int
         return Color.rgb(ave - color.r, ave - color.g, ave - color.b)
     }
 
-fun Bitmap.hoge() {
+fun Bitmap.scanThumbnailColors() {
     val thumbSize = 32
     val source = this
     val sourceWidth = source.width

@@ -69,7 +69,7 @@ class AdActivity : AppCompatActivity() {
 
             override fun onRewardedVideoAdOpened() {}
             override fun onRewardedVideoStarted() {}
-            override fun onRewardedVideoAdFailedToLoad(p0: Int) {}
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {}
             // The reward sets the limit to one hour from now. ApplicationSettings returns it only
             // while it is no later than now plus no_ad_hour hours.
             override fun onRewarded(reward: RewardItem) {

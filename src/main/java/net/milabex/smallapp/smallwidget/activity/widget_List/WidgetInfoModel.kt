@@ -43,12 +43,12 @@ class WidgetInfoModel(val context: Context, item: WidgetInfo): BaseObservable() 
         // below and the fallback icon kept.
         val info = AppWidgetManager.getInstance(context).getAppWidgetInfo(widget_id)
         try {
-            val rev = context.packageManager.getResourcesForApplication(
+            val providerResources = context.packageManager.getResourcesForApplication(
                     info.provider?.packageName ?: throw PackageManager.NameNotFoundException()
             )
             // The provider's icon resource id is only valid in the provider's own resources, so it
             // is looked up there rather than in this app's resources.
-            icon = rev.getDrawable(info.icon)
+            icon = providerResources.getDrawable(info.icon)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         } catch (e: Exception) {

@@ -21,8 +21,8 @@ class WidgetRecyclerViewAdapter(val context: Context) : RecyclerView.Adapter<Wid
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     var items: MutableList<WidgetInfo> = ArrayList()
     var isEditMode: Boolean = false
-    var onItemClickListener: ListenerManager.Companion.onItemClickListener? = null
-    var onItemLongClickListener: ListenerManager.Companion.onItemLongClickListener? = null
+    var onItemClickListener: ListenerManager.Companion.OnItemClickListener? = null
+    var onItemLongClickListener: ListenerManager.Companion.OnItemLongClickListener? = null
 
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         /**
@@ -73,11 +73,11 @@ class WidgetRecyclerViewAdapter(val context: Context) : RecyclerView.Adapter<Wid
 
     class ListenerManager {
         companion object {
-            interface onItemClickListener {
+            interface OnItemClickListener {
                 fun onClick(index: Int, item: WidgetInfo)
             }
 
-            interface onItemLongClickListener {
+            interface OnItemLongClickListener {
                 fun onLongClick(index: Int, item: WidgetInfo): Boolean
             }
         }
