@@ -378,7 +378,7 @@ abstract class SmallApp(val id: Int) : Service(), SmallAppLifeCycle {
         startActivity(
             Intent(this, SmallAppDialogFragmentActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                putExtra("SMALL_APP_DIALOG_CLASS_NAME", dialogClass.name)
+                putExtra(SmallAppDialogFragmentActivity.DIALOG_CLASS_NAME, dialogClass.name)
                 putExtra(SmallAppDialogFragment.REQUEST_ID, requestId)
                 putExtra(SmallAppDialogFragment.SMALL_APP_CLASS_NAME, smallAppClass.name)
                 if (bundle != null) {

@@ -192,7 +192,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
         windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // Overlay type depends on API level: TYPE_APPLICATION_OVERLAY from 26, TYPE_SYSTEM_ALERT
         // before. NOT_TOUCH_MODAL lets touches outside the window pass to other apps.
-        val parameters: WindowManager.LayoutParams = WindowManager.LayoutParams(
+        params = WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT
                 , WindowManager.LayoutParams.WRAP_CONTENT
                 , if(Build.VERSION.SDK_INT >=26){WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY}else{WindowManager.LayoutParams.TYPE_SYSTEM_ALERT}
@@ -200,8 +200,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
                 , PixelFormat.TRANSLUCENT)
         // With top-left gravity, params.x and params.y are absolute offsets from the screen's
         // top-left, which all the clamping math assumes.
-        parameters.gravity = Gravity.LEFT or Gravity.TOP
-        params = parameters
+        params.gravity = Gravity.LEFT or Gravity.TOP
         binding = DataBindingUtil.inflate(LayoutInflater.from(context),R.layout.smallapp_frame,null,false)
         binding.data = this
         (binding.root as BaseLayout).setOnEnableChangedListener(object : BaseLayout.EnableChangedListener{
@@ -244,11 +243,9 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
 
         // Shares the same binding, WindowManager and LayoutParams instance, so changes made there
         // and here act on one window.
-        attributes = Attributes(binding , context,windowManager,parameters)
+        attributes = Attributes(binding , context,windowManager,params)
 
-        val pack = context.packageName
-        val app = context.packageManager.getApplicationIcon(pack)
-        icon = app.getBitmap()
+        icon = context.packageManager.getApplicationIcon(context.packageName).getBitmap()
 
     }
 
@@ -426,8 +423,7 @@ class SmallAppWindow(val context:Context, val listener: SmallAppLifeCycle): Base
         }else{
             // Not NORMAL and no label means there is nothing to move, and the listener is not told
             // of the rotation.
-            val currentLabel = label ?: return
-            currentLabel.let {
+            (label ?: return).let {
                 when(it.getState()){
                     LabelView.State.BOTTOM->{
                         val y = display.height-labelSize.toInt()

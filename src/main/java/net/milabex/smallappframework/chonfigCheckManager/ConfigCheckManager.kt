@@ -47,18 +47,17 @@ internal class ConfigCheckManager(val context: Context, val listener: DisplayCon
      */
     var relativeOriginTop: Int = 0
         get() {
-            val topPadding = when (view.height + statusBarHeight > displaySize.y) {
+            return when (view.height + statusBarHeight > displaySize.y) {
                 true -> -statusBarHeight.toInt()
                 false -> 0
             }
-            return topPadding
         }
 
     init {
         // Reads the platform's status bar height dimension; the value is kept in pixels for the
         // comparison in relativeOriginTop.
         val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
-        statusBarHeight = context.getResources().getDimensionPixelSize(resourceId).toFloat()
+        statusBarHeight = context.resources.getDimensionPixelSize(resourceId).toFloat()
 
         windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 

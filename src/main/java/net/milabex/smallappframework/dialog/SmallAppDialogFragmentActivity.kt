@@ -33,8 +33,7 @@ class SmallAppDialogFragmentActivity : FragmentActivity() {
         // cast fails.
         Class.forName(intent.getStringExtra(DIALOG_CLASS_NAME)).newInstance().let {
             (it as DialogFragment).let { dialog ->
-                val bundle = intent.extras
-                dialog.arguments = bundle
+                dialog.arguments = intent.extras
                 dialog.show(supportFragmentManager, "SmallAppDialog")
             }
         }

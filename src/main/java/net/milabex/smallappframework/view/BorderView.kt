@@ -51,10 +51,9 @@ class BorderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         this.addView(this.borderLayout, framelayout_param)
         this.smallAppEdge = this.findViewById(R.id.smallApp_Edge)
-        val handler = Handler()
         // Posted so the handle gets the enabled colour after construction, whatever enable was set
         // to.
-        handler.post { this@BorderView.smallAppEdge.setBackgroundColor(this@BorderView.enableTrueColor) }
+        Handler().post { this@BorderView.smallAppEdge.setBackgroundColor(this@BorderView.enableTrueColor) }
         this.smallAppEdge.setOnTouchListener { v, event ->
             if (event != null) {
                 val downEvent = firstEvent
@@ -121,9 +120,7 @@ class BorderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         get() {
             val location = IntArray(2)
             super.getLocationOnScreen(location)
-            val point = Point()
-            point.set(location[0], location[1])
-            return point
+            return Point(location[0], location[1])
         }
 
     interface SizeChangedListener {

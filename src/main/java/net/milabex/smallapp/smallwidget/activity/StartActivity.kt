@@ -27,6 +27,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.LayoutInflater
@@ -111,8 +112,8 @@ class StartActivity : AppCompatActivity() {
             binding.toolBar.title = resources.getString(R.string.shortcut)
         }
 
-        binding.widgetAddButton.setOnClickListener(object : android.view.View.OnClickListener {
-            override fun onClick(view: android.view.View?) {
+        binding.widgetAddButton.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
                 // Ignores the click while an earlier add is still waiting for its result.
                 if (nowHostId == null) {
                     // Each added widget gets its own host id from the database, and that id is
@@ -121,10 +122,10 @@ class StartActivity : AppCompatActivity() {
 
                     // The id is allocated on the new host first; the picker binds the chosen
                     // provider to it and sends it back in the result extras.
-                    val appWidgetHost = android.appwidget.AppWidgetHost(applicationContext, nowHostId!!);
-                    val appWidgetId = appWidgetHost.allocateAppWidgetId();
-                    val pickIntent = android.content.Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_PICK)
-                            .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                    val appWidgetHost = AppWidgetHost(applicationContext, nowHostId!!)
+                    val appWidgetId = appWidgetHost.allocateAppWidgetId()
+                    val pickIntent = Intent(AppWidgetManager.ACTION_APPWIDGET_PICK)
+                            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                     startActivityForResult(pickIntent, RequestCode.INIT_WIDGET.ordinal)
                 }
             }
@@ -198,7 +199,7 @@ class StartActivity : AppCompatActivity() {
         }
 
         binding.recyclerView.apply {
-            layoutManager = android.support.v7.widget.LinearLayoutManager(this@StartActivity)
+            layoutManager = LinearLayoutManager(this@StartActivity)
             this@StartActivity.adapter.notifyDataSetChanged()
             setAdapter(this@StartActivity.adapter)
         }
@@ -223,7 +224,7 @@ class StartActivity : AppCompatActivity() {
                     nowHostId = null
                     // Returns early when the result carries no id; nowHostId has already been
                     // cleared by then.
-                    val appWidgetId = data?.extras?.getInt(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID) ?: let {
+                    val appWidgetId = data?.extras?.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID) ?: let {
                         return@onActivityResult
                     }
                     val widgetHost = AppWidgetHost(applicationContext, id)
@@ -236,8 +237,8 @@ class StartActivity : AppCompatActivity() {
                 // succeeded, passing the same data that carries the id.
                 if (requestCode == RequestCode.INIT_WIDGET.ordinal) {
                     val bundle = data!!.extras!!
-                    val appWidgetId = bundle.getInt(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID)
-                    val appWidgetInfo = android.appwidget.AppWidgetManager
+                    val appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
+                    val appWidgetInfo = AppWidgetManager
                             .getInstance(applicationContext)
                             .getAppWidgetInfo(appWidgetId)
                     if (appWidgetInfo.configure != null) {
@@ -256,7 +257,7 @@ class StartActivity : AppCompatActivity() {
                         return@onActivityResult
                     }
                     val appId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
-                    val appWidgetInfo = android.appwidget.AppWidgetManager
+                    val appWidgetInfo = AppWidgetManager
                             .getInstance(applicationContext)
                             .getAppWidgetInfo(appId)
 
@@ -420,7 +421,7 @@ class StartActivity : AppCompatActivity() {
             // Any failure, such as the provider package not being found by
             // getResourcesForApplication, is logged to Crashlytics and reported with a long toast
             // instead of crashing.
-            e.printStackTrace();
+            e.printStackTrace()
             Crashlytics.logException(e)
 
             Toast.makeText(this, resources.getString(R.string.make_shortcut_failed),

@@ -22,10 +22,9 @@ class EditDialog : DialogFragment() {
         const val WIDGET_INFO = "WIDGET_INFO"
         fun getInstance(widgetInfo: WidgetInfo): EditDialog {
             val dialog = EditDialog()
-            val bundle = Bundle().apply {
+            dialog.arguments = Bundle().apply {
                 putSerializable(WIDGET_INFO, widgetInfo)
             }
-            dialog.arguments = bundle
             return dialog
         }
         private fun getWidgetInfo(bundle: Bundle): WidgetInfo = bundle.getSerializable(WIDGET_INFO) as WidgetInfo
@@ -40,7 +39,7 @@ class EditDialog : DialogFragment() {
 
         val binding: EditDialogBinding = DataBindingUtil.inflate(LayoutInflater.from(this.context), R.layout.edit_dialog, null, false)
         binding.setLifecycleOwner(this)
-        binding.vm = ViewModelProviders.of(this).get (EditDialogViewModel::class.java).apply {
+        binding.vm = ViewModelProviders.of(this).get(EditDialogViewModel::class.java).apply {
             // Seed the view model only on first creation; after recreation it already holds the
             // user's edits, and reseeding would overwrite them.
             if (savedInstanceState == null) {
@@ -73,11 +72,9 @@ class EditDialog : DialogFragment() {
                 widgetDatabase.updateWidget(widgetInfo.id, WidgetDatabase.Columns.NAME, name)
             })
         }
-        val alertDialog = AlertDialog.Builder(context).apply {
+        return AlertDialog.Builder(context).apply {
             setView(binding.root)
         }.create()
-
-        return alertDialog
     }
 
     override fun onDismiss(dialog: DialogInterface?) {

@@ -103,10 +103,10 @@ abstract class BaseService(id: Int) : SmallApp(id) {
         val hostView = host.createView(applicationContext, widgetInfo.widget_id, appWidgetProviderInfo)
         hostView.setAppWidget(widgetInfo.widget_id, appWidgetProviderInfo)
         hostView.setPadding(0, 0, 0, 0)
-        // A value of -1 is MATCH_PARENT, so the widget fills the container in both directions.
-        hostView.layoutParams = (hostView.layoutParams ?: ViewGroup.LayoutParams(-1, -1)).apply {
-            width = -1
-            height = -1
+        // The widget fills the container in both directions.
+        hostView.layoutParams = (hostView.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).apply {
+            width = ViewGroup.LayoutParams.MATCH_PARENT
+            height = ViewGroup.LayoutParams.MATCH_PARENT
         }
 
         hostView.setBackgroundColor(when (widgetInfo.isBlack) {
@@ -115,7 +115,7 @@ abstract class BaseService(id: Int) : SmallApp(id) {
         })
         binding.container.addView(hostView)
         // The window cannot shrink below the widget's own minimum size.
-        smallAppWindow.attributes = smallAppWindow.attributes.apply {
+        smallAppWindow.attributes.apply {
             minHeight = hostView.minimumHeight
             minWidth = hostView.minimumWidth
         }

@@ -18,7 +18,7 @@ internal fun Bitmap.thumbnail(minBytes: Int): Bitmap {
         Log.d("LOG", "${scale}")
         val resize = Bitmap.createBitmap(this, 0, 0, this.width, this.height, matrix, true)
         Log.d("LOG", "${resize.byteCount}")
-        return Bitmap.createBitmap(this, 0, 0, this.width, this.height, matrix, true)
+        return resize
     }
 
     // Equal to minBytes still goes through scaling, with a scale of 1.

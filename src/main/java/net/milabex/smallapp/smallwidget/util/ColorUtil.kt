@@ -28,7 +28,7 @@ val Bitmap.color: Int
         }
 
         // count is zero only when no pixel had alpha, so the division below never divides by zero.
-        return when (val isEmpty = count == 0) {
+        return when (count == 0) {
             true ->  Color.rgb(255, 255, 255)
             false -> Color.rgb(r / count, g / count, b / count)
         }
@@ -50,25 +50,24 @@ val Bitmap.clashingColor: Int
 
         // 補色にではなく、いい感じにする。。。
         // FIXME: なんかいい感じの式にしたい
-        val ave = (rgb.max()!! + rgb.min()!!)
+        val sum = rgb.max() + rgb.min()
 
         // Color.rgb does not clamp its arguments, so each result only stays in 0..255 because max
         // plus min minus a channel lies between min and max.
-        return Color.rgb(ave - color.r, ave - color.g, ave - color.b)
+        return Color.rgb(sum - color.r, sum - color.g, sum - color.b)
     }
 
 fun Bitmap.scanThumbnailColors() {
     val thumbSize = 32
-    val source = this
-    val sourceWidth = source.width
-    val sourceHeight = source.height
+    val sourceWidth = width
+    val sourceHeight = height
 
     // Shrinks the longer side to 32 pixels and keeps the aspect ratio.
     val scale = thumbSize.toFloat() / Math.max(sourceWidth, sourceHeight)
     val matrix = Matrix()
     matrix.postScale(scale, scale)
 
-    val resize = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true)
+    val resize = Bitmap.createBitmap(this, 0, 0, sourceWidth, sourceHeight, matrix, true)
 
     (0 until resize.height).forEach { y: Int ->
         (0 until resize.width).forEach { x: Int ->

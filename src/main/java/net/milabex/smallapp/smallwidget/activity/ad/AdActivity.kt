@@ -74,7 +74,7 @@ class AdActivity : AppCompatActivity() {
             // while it is no later than now plus no_ad_hour hours.
             override fun onRewarded(reward: RewardItem) {
                 data.adReady = false
-                var value = Calendar.getInstance().apply {
+                val value = Calendar.getInstance().apply {
                     add(Calendar.HOUR, 1)
                 }.timeInMillis
                 data.setLimit(value)
