@@ -96,7 +96,7 @@ class LabelView : View {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val parentWidth: Int = when (MeasureSpec.getMode(widthMeasureSpec)) {
+        val labelWidth: Int = when (MeasureSpec.getMode(widthMeasureSpec)) {
             MeasureSpec.AT_MOST -> {
                 val width = MeasureSpec.getSize(widthMeasureSpec)
                 // For RIGHT, the label's width includes room for the navigation bar. For example,
@@ -119,7 +119,7 @@ class LabelView : View {
             }
             else -> throw IllegalStateException()
         }
-        val parentHeight: Int = when (MeasureSpec.getMode(heightMeasureSpec)) {
+        val labelHeight: Int = when (MeasureSpec.getMode(heightMeasureSpec)) {
             MeasureSpec.AT_MOST -> {
                 val height = MeasureSpec.getSize(heightMeasureSpec)
                 // For BOTTOM, the extra room for the navigation bar is added to the height
@@ -143,8 +143,8 @@ class LabelView : View {
         }
 
         setMeasuredDimension(
-            parentWidth,
-            parentHeight
+            labelWidth,
+            labelHeight
         )
     }
 }

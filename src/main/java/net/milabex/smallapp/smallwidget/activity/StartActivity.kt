@@ -65,10 +65,10 @@ class StartActivity : AppCompatActivity() {
      * two buttons are swapped only when the 500 ms spin ends, so the old button stays visible
      * while it turns.
      */
-    internal fun setEditMode(b: Boolean) {
-        adapter.isEditMode = b
+    internal fun setEditMode(editMode: Boolean) {
+        adapter.isEditMode = editMode
         adapter.notifyDataSetChanged()
-        if (b) {
+        if (editMode) {
             // Attaching the helper is what makes rows draggable; the callbacks below write the
             // result back to the database.
             recyclerViewMotionHelper.attachToRecyclerView(binding.recyclerView)
@@ -256,14 +256,14 @@ class StartActivity : AppCompatActivity() {
                     val nowHostId = nowHostId ?: let {
                         return@onActivityResult
                     }
-                    val appId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
+                    val appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
                     val appWidgetInfo = AppWidgetManager
                             .getInstance(applicationContext)
-                            .getAppWidgetInfo(appId)
+                            .getAppWidgetInfo(appWidgetId)
 
                     // Saves the host id, the app widget id and the provider's label, then appends
                     // the returned WidgetInfo to the end of the list.
-                    val newWidget = database.addWidget(nowHostId, appId, appWidgetInfo.label)
+                    val newWidget = database.addWidget(nowHostId, appWidgetId, appWidgetInfo.label)
                     adapter.items.add(newWidget)
                     adapter.notifyDataSetChanged()
                     this.nowHostId = null
