@@ -48,7 +48,7 @@ class AnswerDialog : SmallAppDialogFragment() {
 }
 
 /**
- * Job 12, and what reaches a running small app: the dialog's result, other intents, the back key.
+ * What reaches a running small app: its dialog's result, other intents, the back key.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h1000dp")

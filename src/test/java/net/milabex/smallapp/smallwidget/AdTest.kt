@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * Job 11: the ad-free hour. The ad service is the stand-in, which never has an ad; the rewarded
+ * The ad-free hour. The ad service is the stand-in, which never has an ad; the rewarded
  * video's listener is driven from here.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import android.graphics.drawable.ColorDrawable
 import org.junit.Assert.assertTrue
 
 /**
- * Job 4: the floating window under a user's fingers (800 x 1000 px display, 24 px status bar).
+ * The floating window under a user's fingers (800 x 1000 px display, 24 px status bar).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs 3, 5 and 10: a widget opened in a floating window, its notification, and the shortcut launch.
+ * A widget opened in a floating window, its notification, and the shortcut launch.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * Jobs 2 and 6 to 9: adding a widget, and the long-press menu's Edit, Sort, Delete and Shortcut.
+ * Adding a widget, and the long-press menu's Edit, Sort, Delete and Shortcut.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
